@@ -1,0 +1,319 @@
+package kr.co.renvifen.fw.db;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Holds all cell values in one flat row-major list, plus a name-to-{index, type} map for column
+ * lookup.
+ */
+public class SQLResults {
+
+	private HashMap columns = new HashMap();
+	private ArrayList results = new ArrayList();
+
+	private int columnCount = 0;
+	private int toStringFormatWidth = 12;
+	private int blankColumnNameCount = 0;
+
+	public SQLResults (int columnCount) {
+		this.columnCount = columnCount;
+	}
+
+	public void setToStringFormatWidth(int toStringFormatWidth) {
+        this.toStringFormatWidth = toStringFormatWidth;
+	}
+
+	public int getRowCount() {
+		// Integer division; with 3 columns and 7 stored values this reports 2 rows.
+		int rowCnt = results.size() / columnCount;
+		return rowCnt;
+	}
+
+	public int getColumnCount() {
+		return columnCount;
+	}
+
+	public boolean addColumn(String columnName, String columnType) {
+
+		if (columns.containsKey(columnName)) {
+			return false;
+		}
+
+		if (columnName.trim().equals("")) {
+			// Blank names become columnName_1, columnName_2 and so on, in order of appearance.
+			columnName = "columnName_" + (++blankColumnNameCount);
+		}
+
+		// A column's position is the number of columns added before it, stored as a String.
+		String index = Integer.toString(columns.size());
+		columns.put(columnName, new String[] {index, columnType});
+		return true;
+    }
+
+	public boolean addColumn(String[] columnName, String[] columnType) {
+
+		for (int index = 0; index < columnName.length; ++index) {
+			if (columns.containsKey(columnName[index])) {
+				return false;
+			}
+			columns.put(columnName[index], new String[] {Integer.toString(columns.size()), columnType[index]});
+		}
+		return true;
+    }
+
+	private int getColumnIndex(String columnName) throws Exception{
+
+		String[] columnInfo = (String[])columns.get(columnName);
+
+		// Unknown names throw instead of returning -1.
+		int colIndex = (columnInfo == null) ? -1 : Integer.parseInt(columnInfo[0]);
+
+		if (colIndex < 0) {
+			throw new Exception("Invalid column name: " + columnName);
+		}
+		return colIndex;
+	}
+
+	void add(Object resultObject) {
+		results.add(resultObject);
+	}
+
+	public String[] getColumnNames() {
+
+		Iterator iter = columns.keySet().iterator();
+
+		String[] columnNames = new String[columns.size()];
+
+		String key = "";
+		String[] columnInfo = null;
+
+		while (iter.hasNext()) {
+			key = (String) iter.next();
+			columnInfo = (String[]) columns.get(key);
+			// Names are placed by stored position, since HashMap iteration order is arbitrary.
+			columnNames[Integer.parseInt(columnInfo[0])] = key;
+		}
+		return columnNames;
+	}
+
+	public Object getObject(int row, int col){
+
+		// Row-major layout: with 3 columns, row 2 col 1 is element 7.
+		int index = (row * columnCount + col);
+		return results.get(index);
+	}
+
+	public int getInt(int row, String columnName) throws Exception {
+		return getInt(row, getColumnIndex(columnName));
+	}
+
+	public int getInt(int row, int col){
+
+		Object obj = getObject(row, col);
+
+		if (obj instanceof Integer)
+			return ((Integer)obj).intValue();
+		else if (obj != null && obj != ""){
+			return ((BigDecimal)obj).intValue();
+		} else {
+			return 0;
+		}
+	}
+
+	public long getLong(int row, String columnName) throws Exception {
+		return getLong(row, getColumnIndex(columnName));
+	}
+
+	public long getLong(int row, int col){
+
+		Object obj = getObject(row, col);
+
+		if (obj instanceof java.lang.Long) {
+			return ((Long)obj).longValue();
+		} else {
+			return ((BigDecimal)obj).longValue();
+		}
+	}
+
+	public String getString(int row, int col){
+
+		Object obj = getObject(row, col);
+
+		if (obj instanceof BigDecimal) {
+			BigDecimal b = (BigDecimal)obj;
+			return b.toString();
+		}
+
+		if (obj instanceof Integer) {
+			return (getInt(row, col)) + "";
+		}
+
+		if (obj instanceof java.sql.Date || obj instanceof java.sql.Timestamp) {
+			return obj + "";
+		}
+
+		// Any other non-null value must be a String, or the cast throws.
+		String str = (String)obj;
+
+		return str;
+	}
+
+	public String getString(int row, String columnName) throws Exception {
+        return getString(row, getColumnIndex(columnName));
+	}
+
+	public boolean getBoolean(int row, int col){
+		Object obj = getObject(row, col);
+		Boolean b = (Boolean)obj;
+		return (b.booleanValue());
+	}
+
+	public boolean getBoolean(int row, String columnName) throws Exception {
+    return getBoolean(row, getColumnIndex(columnName));
+	}
+
+	public java.sql.Date getDate(int row, int col){
+		Object obj = getObject(row, col);
+
+		// A Timestamp is narrowed to a Date with the same epoch milliseconds.
+		if (obj instanceof java.sql.Timestamp) {
+			java.sql.Timestamp t = (java.sql.Timestamp) obj;
+			java.sql.Date d = new java.sql.Date(t.getTime());
+			return d;
+		} else {
+			java.sql.Date d = (java.sql.Date)obj;
+			return d;
+		}
+	}
+
+	public Date getDate(int row, String columnName) throws Exception {
+		return getDate(row, getColumnIndex(columnName));
+	}
+
+	public Time getTime(int row, int col){
+		Object obj = getObject(row, col);
+		Time t = (Time)obj;
+		return t;
+	}
+
+	public Time getTime(int row, String columnName) throws Exception{
+		return getTime(row, getColumnIndex(columnName));
+	}
+
+	public java.sql.Timestamp getTimestamp(int row, int col){
+		Object obj = getObject(row, col);
+
+		if (obj instanceof java.sql.Date) {
+			java.sql.Date d = (java.sql.Date)obj;
+			java.sql.Timestamp t = new java.sql.Timestamp(d.getTime());
+			return t;
+		} else {
+			java.sql.Timestamp t = (java.sql.Timestamp)obj;
+			return t;
+		}
+	}
+
+	public Timestamp getTimestamp(int row, String columnName) throws Exception{
+		return getTimestamp(row, getColumnIndex(columnName));
+	}
+
+	public double getDouble(int row, int col){
+		Object obj = getObject(row, col);
+
+		if (obj instanceof BigDecimal) {
+			BigDecimal b = (BigDecimal)obj;
+			return b.doubleValue();
+		} else {
+			Double d = (Double)obj;
+			return d.doubleValue();
+		}
+	}
+
+	public double getDouble(int row, String columnName) throws Exception{
+		return getDouble(row, getColumnIndex(columnName));
+	}
+
+	public float getFloat(int row, int col){
+		Object obj = getObject(row, col);
+
+		if (obj instanceof BigDecimal) {
+			BigDecimal b = (BigDecimal)obj;
+			return b.floatValue();
+		} else {
+			Float f = (Float)obj;
+			return f.floatValue();
+		}
+	}
+
+	public float getFloat(int row, String columnName) throws Exception{
+		return getFloat(row, getColumnIndex(columnName));
+	}
+
+
+	public String toString(){
+		// Returns null, not an empty string, when there are no columns.
+		if (columnCount < 1) {
+			return null;
+		}
+
+		String formattedColName = "";
+
+		StringBuffer out = new StringBuffer("");
+
+		String columnNames[] = getColumnNames();
+
+		for (int col = 0; col < columnCount; col++) {
+			formattedColName = formatWithSpaces(columnNames[col]);
+			out.append(formattedColName);
+		}
+
+		// Removes one padding space from the header; with two width-12 columns the header shrinks
+		// from 24 to 23 characters.
+		out.deleteCharAt(out.length() - 2);
+
+		int len = out.length();
+		out.append("\n");
+
+		// The rule is one character shorter than the header, 22 dashes in that example.
+		for (int i = 0; i < len - 1; i++){
+			out.append("-");
+		}
+
+		out.append("\n");
+
+		for (int row = 0; row < getRowCount(); row++) {
+			for (int col = 0; col < columnCount; col++) {
+				formattedColName = formatWithSpaces(getString(row, col));
+				out.append(formattedColName);
+			}
+			out.deleteCharAt(out.length() - 2);
+			out.append("\n");
+		}
+		return(out.toString());
+	}
+
+
+	private String formatWithSpaces(String space){
+
+		StringBuffer sb = new StringBuffer(space);
+
+		// Pads to exactly the width or truncates: with width 12, "NAME" gets 8 trailing spaces,
+		// and a 15-character value keeps its first 12.
+		if (space.length() < toStringFormatWidth) {
+
+			for (int i = 0; i < toStringFormatWidth - space.length(); i++) {
+				sb.append(" ");
+			}
+			return sb.toString();
+		} else {
+
+			return sb.substring(0, toStringFormatWidth);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package kr.co.renvifen.util.symmetric.ace;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class AESOutputStream extends OutputStream {
+
+	private byte[]      buffer;
+	private int          posi;
+	private OutputStream output;
+	private AES       aes;
+
+	public AESOutputStream(OutputStream output, byte[] key, int kb, int bb) {
+		this(output, new AES(key, kb, bb));
+	}
+	public AESOutputStream(OutputStream output, AES aes) {
+		this.output = output;
+		this.aes    = aes;
+		buffer      = new byte[aes.getBlockSize() >> 3];
+		posi        = 0;
+	}
+
+	// Encrypts the remaining buffered bytes as the final block
+	@Override
+	public void close() throws IOException {
+		byte[] tBuffer = new byte[posi];
+		for (int i = 0; i < tBuffer.length; i++) {
+			tBuffer[i] = buffer[i];
+		}
+		posi = 0;
+		output.write(aes.encrypt(tBuffer, true));
+	}
+	@Override
+	public void flush() throws IOException {
+		output.flush();
+	}
+
+	@Override
+	public void write(int arg0) throws IOException {
+		buffer[posi++] = (byte) arg0;
+    	if (posi >= buffer.length) {
+    		posi = 0;
+        	output.write(aes.encrypt(buffer, false));
+    	}
+	}
+}
