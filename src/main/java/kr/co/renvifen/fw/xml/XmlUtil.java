@@ -15,10 +15,13 @@ import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
+import kr.co.renvifen.fw.configuration.FileConfiguration;
+import kr.co.renvifen.fw.configuration.reloading.ReloadingStrategy;
+
 /**
  * <b>XML 관련 처리를 담당하는 Utility 클래스</b>
  */
-public class XmlUtil {
+public class XmlUtil implements FileConfiguration {
 	
 	/**
 	 * XML문서객체
@@ -32,6 +35,10 @@ public class XmlUtil {
 	 * 문서가 저장되어 있는 XML파일 이름(경로)
 	 */
 	private String xmlFileName = null;
+	/**
+	 * 파일을 다시 읽을지 결정하는 전략(없으면 다시 읽지 않는다)
+	 */
+	private ReloadingStrategy reloadingStrategy = null;
 	
 	/**
 	 * 생성자
@@ -61,6 +68,26 @@ public class XmlUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} // XML문서에 대한 구문분석과 문서객체로의 변환 수행
+	}
+	
+	public String getFileName(){
+		return xmlFileName;
+	}
+	
+	public void setReloadingStrategy(ReloadingStrategy strategy){
+		reloadingStrategy = strategy;
+		strategy.setConfiguration(this);
+		strategy.init();
+	}
+	
+	/**
+	 * 전략이 요구하면 XML파일을 다시 읽는다.
+	 */
+	public void reload(){
+		if(reloadingStrategy != null && reloadingStrategy.reloadingRequired()){
+			build(xmlFileName);
+			reloadingStrategy.reloadingPerformed();
+		}
 	}
 	
 	/**
@@ -96,7 +123,7 @@ public class XmlUtil {
 	 * @return Element - 검색된 원소
 	 */
 	private Element findElement(String key){
-		
+		reload();
 		String childKey = key;	// default : key name
 		int spIdx = key.indexOf(".");	// key 구분자 검색
 		Element e = rootElement;

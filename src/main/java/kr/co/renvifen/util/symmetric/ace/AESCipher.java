@@ -20,14 +20,14 @@ public class AESCipher extends AES implements SymmetricCipher {
 	public byte[] decrypt(byte[] data) {
 	  byte[] rta = new byte[0];
 	  try {
-	      rta = decrypt(data);
+	      rta = decrypt(data, true);
 	  } catch (Exception e){}
     return rta;
 	}
 
 	@Override
 	public byte[] encrypt(byte[] data) {
-		return encrypt(data);
+		return encrypt(data, true);
 	}
 
 	@Override
