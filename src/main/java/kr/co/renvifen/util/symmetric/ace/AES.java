@@ -1,6 +1,7 @@
 package kr.co.renvifen.util.symmetric.ace;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.bouncycastle.crypto.engines.RijndaelEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -38,11 +39,8 @@ public class AES {
 		byte[] buffer = data;
 		if (isFinal) {
 			int pad = size - data.length % size;
-			buffer = new byte[data.length + pad];
-			System.arraycopy(data, 0, buffer, 0, data.length);
-			for (int i = data.length; i < buffer.length; i++) {
-				buffer[i] = (byte) pad;
-			}
+			buffer = Arrays.copyOf(data, data.length + pad);
+			Arrays.fill(buffer, data.length, buffer.length, (byte) pad);
 		}
 		byte[] out = new byte[buffer.length];
 		for (int i = 0; i < buffer.length; i += size) {
@@ -78,8 +76,6 @@ public class AES {
 				throw new DecoderException("Bad padding.");
 			}
 		}
-		byte[] rta = new byte[out.length - pad];
-		System.arraycopy(out, 0, rta, 0, rta.length);
-		return rta;
+		return Arrays.copyOf(out, out.length - pad);
 	}
 }
