@@ -11,7 +11,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -127,15 +126,14 @@ public class SQLExecutor {
 					prepStatement.setInt(i+1, (Integer)param);
 				}
 				else if (param instanceof Number) {
-					prepStatement.setInt(i+1, ((Number)param).intValue());
+					prepStatement.setBigDecimal(i+1, new BigDecimal(param.toString()));
 				}
 				else if(param instanceof Boolean) {
 					prepStatement.setBoolean(i+1, (Boolean)param);
 				}
-				else if (param instanceof Date) {	//Expand Timestamp Conversion
-					DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String dateStr = dateFormat.format(param);
-					prepStatement.setTimestamp(i+1, java.sql.Timestamp.valueOf(dateStr));
+				else if (param instanceof Date && !(param instanceof java.sql.Date)) {	//Expand Timestamp Conversion
+					Timestamp stamp = (param instanceof Timestamp) ? (Timestamp)param : new Timestamp(((Date)param).getTime());
+					prepStatement.setTimestamp(i+1, stamp);
 				}
 				else if(param instanceof java.sql.Date) {
 					prepStatement.setDate(i+1, (java.sql.Date)param);

@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Holds all cell values in one flat row-major list, plus a name-to-{index, type} map for column
@@ -20,6 +21,7 @@ public class SQLResults {
 	private int columnCount = 0;
 	private int toStringFormatWidth = 12;
 	private int blankColumnNameCount = 0;
+	private int addedColumnCount = 0;
 
 	public SQLResults (int columnCount) {
 		this.columnCount = columnCount;
@@ -41,6 +43,8 @@ public class SQLResults {
 
 	public boolean addColumn(String columnName, String columnType) {
 
+		// Every column takes a position, even a repeated name that lookups by name cannot reach.
+		int position = addedColumnCount++;
 		if (columns.containsKey(columnName)) {
 			return false;
 		}
@@ -51,7 +55,7 @@ public class SQLResults {
 		}
 
 		// A column's position is the number of columns added before it, stored as a String.
-		String index = Integer.toString(columns.size());
+		String index = Integer.toString(position);
 		columns.put(columnName, new String[] {index, columnType});
 		return true;
     }
@@ -62,7 +66,7 @@ public class SQLResults {
 			if (columns.containsKey(columnName[index])) {
 				return false;
 			}
-			columns.put(columnName[index], new String[] {Integer.toString(columns.size()), columnType[index]});
+			columns.put(columnName[index], new String[] {Integer.toString(addedColumnCount++), columnType[index]});
 		}
 		return true;
     }
@@ -88,7 +92,7 @@ public class SQLResults {
 
 		Iterator iter = columns.keySet().iterator();
 
-		String[] columnNames = new String[columns.size()];
+		String[] columnNames = new String[addedColumnCount];
 
 		String key = "";
 		String[] columnInfo = null;
@@ -119,8 +123,8 @@ public class SQLResults {
 
 		if (obj instanceof Integer)
 			return ((Integer)obj).intValue();
-		else if (obj != null && obj != ""){
-			return ((BigDecimal)obj).intValue();
+		else if (obj != null && !"".equals(obj)){
+			return ((Number)obj).intValue();
 		} else {
 			return 0;
 		}
@@ -137,7 +141,7 @@ public class SQLResults {
 		if (obj instanceof java.lang.Long) {
 			return ((Long)obj).longValue();
 		} else {
-			return ((BigDecimal)obj).longValue();
+			return (obj == null) ? 0 : ((Number)obj).longValue();
 		}
 	}
 
@@ -158,8 +162,8 @@ public class SQLResults {
 			return obj + "";
 		}
 
-		// Any other non-null value must be a String, or the cast throws.
-		String str = (String)obj;
+		// Any other value is given as its text, and null as null.
+		String str = Objects.toString(obj, null);
 
 		return str;
 	}
@@ -171,7 +175,7 @@ public class SQLResults {
 	public boolean getBoolean(int row, int col){
 		Object obj = getObject(row, col);
 		Boolean b = (Boolean)obj;
-		return (b.booleanValue());
+		return (b != null && b.booleanValue());
 	}
 
 	public boolean getBoolean(int row, String columnName) throws Exception {
@@ -230,8 +234,7 @@ public class SQLResults {
 			BigDecimal b = (BigDecimal)obj;
 			return b.doubleValue();
 		} else {
-			Double d = (Double)obj;
-			return d.doubleValue();
+			return (obj == null) ? 0 : ((Number)obj).doubleValue();
 		}
 	}
 
@@ -246,8 +249,7 @@ public class SQLResults {
 			BigDecimal b = (BigDecimal)obj;
 			return b.floatValue();
 		} else {
-			Float f = (Float)obj;
-			return f.floatValue();
+			return (obj == null) ? 0 : ((Number)obj).floatValue();
 		}
 	}
 
@@ -275,7 +277,7 @@ public class SQLResults {
 
 		// Removes one padding space from the header; with two width-12 columns the header shrinks
 		// from 24 to 23 characters.
-		out.deleteCharAt(out.length() - 2);
+		out.deleteCharAt(out.length() - 1);
 
 		int len = out.length();
 		out.append("\n");
@@ -292,7 +294,7 @@ public class SQLResults {
 				formattedColName = formatWithSpaces(getString(row, col));
 				out.append(formattedColName);
 			}
-			out.deleteCharAt(out.length() - 2);
+			out.deleteCharAt(out.length() - 1);
 			out.append("\n");
 		}
 		return(out.toString());
@@ -301,6 +303,10 @@ public class SQLResults {
 
 	private String formatWithSpaces(String space){
 
+		// A NULL cell, or the name of a repeated column, is shown blank.
+		if (space == null) {
+			space = "";
+		}
 		StringBuffer sb = new StringBuffer(space);
 
 		// Pads to exactly the width or truncates: with width 12, "NAME" gets 8 trailing spaces,

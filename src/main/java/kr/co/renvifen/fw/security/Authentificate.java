@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Authentificate {
-	private static Authentificate instance = null;
+	private static volatile Authentificate instance = null;
 	private Map userMap = new HashMap();
 	
 	static public Authentificate getInstance(){
@@ -40,7 +40,7 @@ public class Authentificate {
 		return userMap;
 	}
 	
-	public boolean isContains(String key){
+	public synchronized boolean isContains(String key){
 		if(key == null)
 			return false;
 		return userMap.containsKey(key);

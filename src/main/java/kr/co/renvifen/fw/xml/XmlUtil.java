@@ -288,10 +288,16 @@ public class XmlUtil implements FileConfiguration {
 	 * 
 	 * @param String key
 	 * @param String attributeName
-	 * @return String - attribute data
+	 * @return String - attribute data (없으면 빈 문자열)
 	 */
 	public String getAttributeValue(String key, String attributeName){
-		return findElement(key).getAttributeValue(attributeName).trim();
+		String result = "";
+		
+		try{
+			result = findElement(key).getAttributeValue(attributeName).trim();
+		}catch(Exception e){}
+		
+		return result;
 	}
 	
 	public int getAttributeIntValue(String key, String attributeName){		
@@ -407,10 +413,11 @@ public class XmlUtil implements FileConfiguration {
 	 */	
 	private void backupFile(){
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat date = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
 		cal.setTimeInMillis(System.currentTimeMillis());
 		
 		int idx = xmlFileName.lastIndexOf(".");
+		if(idx < 0) idx = xmlFileName.length(); // 확장자가 없으면 이름 끝에 시각을 붙인다.
 		String backupFile = xmlFileName.substring(0,idx)+"_"+date.format(cal.getTime())+xmlFileName.substring(idx,xmlFileName.length());
 		File f = new File(xmlFileName);
 		f.renameTo(new File(backupFile)); // 원본 파일을 백업 파일명으로 변경한다.

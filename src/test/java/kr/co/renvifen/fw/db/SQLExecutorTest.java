@@ -2,6 +2,7 @@ package kr.co.renvifen.fw.db;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Time;
@@ -68,6 +69,31 @@ class SQLExecutorTest {
 		Exception e = assertThrows(Exception.class, () -> exec.runQuery("SELECT * FROM T WHERE ID = ?"));
 		assertTrue(e.getMessage().startsWith("Unknown parameter type"));
 		assertEquals(0, exec.getCountParams());
+	}
+
+	@Test
+	void nullsRepeatedNamesAndOtherNumberTypesRead() throws Exception {
+		Timestamp at = Timestamp.valueOf("2023-11-14 22:13:20.123456");
+		exec.setParams(new Object[] {7, "kim", 8L, new BigDecimal("2.5"), 1.5f, at});
+		exec.runQuery("INSERT INTO T (ID, NAME, BIG, DBL, FLT, AT) VALUES (?, ?, ?, ?, ?, ?)");
+		insert(9, null);
+
+		SQLResults rs = exec.runQuery("SELECT ID, ID, NAME, BIG, DBL, FLT, AT, FLAG FROM T ORDER BY ID");
+		assertEquals("kim", rs.getString(0, "NAME"));
+		assertEquals(at, rs.getTimestamp(0, "AT"));
+		assertEquals(2.5d, rs.getDouble(0, "DBL"));
+		assertEquals(8, rs.getInt(0, "BIG"));
+		assertEquals(7L, rs.getLong(0, "ID"));
+		assertEquals(1.5d, rs.getDouble(0, "FLT"));
+		// NULL cells
+		assertEquals(0L, rs.getLong(1, "BIG"));
+		assertEquals(0d, rs.getDouble(1, "DBL"));
+		assertEquals(0f, rs.getFloat(1, "FLT"));
+		assertFalse(rs.getBoolean(1, "FLAG"));
+
+		SQLResults table = exec.runQuery("SELECT ID, BIG, DBL FROM T ORDER BY ID");
+		table.setToStringFormatWidth(4);
+		assertEquals("ID  BIG DBL\n----------\n7   8   2.5\n9          \n", table.toString());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class AESInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 		super.close();
+		input.close();
 	}
 
 	// Decrypts the buffered block and reads ahead the next one; the last block is decrypted as final
@@ -34,7 +35,7 @@ public class AESInputStream extends InputStream {
 		for (int i = 0; i < buffer2.length; i++) {
 			buffer1[i] = buffer2[i];
 		}
-		posi = input.read(buffer2);
+		posi = readBlock(buffer2);
 		try {
 			if (posi == buffer1.length) {
 	    		buffer1 = aes.decrypt(buffer1, false);
@@ -50,12 +51,25 @@ public class AESInputStream extends InputStream {
 		}    	
 	}
 	
+	// Reads until the buffer is full or the stream ends, as one read may give only part of a block
+	private int readBlock(byte[] block) throws IOException {
+		int count = input.read(block);
+		while (count >= 0 && count < block.length) {
+			int more = input.read(block, count, block.length - count);
+			if (more < 0) {
+				break;
+			}
+			count += more;
+		}
+		return count;
+	}
+
 	private void initBuffers() throws IOException {
 		buffer1 = new byte[aes.getBlockSize() >> 2];
 		buffer2 = new byte[buffer1.length];
 		
 		try {
-    	posi = input.read(buffer2) - 1;
+    	posi = readBlock(buffer2) - 1;
     	if (posi != buffer1.length-1) {
     		throw new IOException("Invalid encrypted text size.");
     	}

@@ -9,6 +9,7 @@ public class AESOutputStream extends OutputStream {
 	private int          posi;
 	private OutputStream output;
 	private AES       aes;
+	private boolean   closed;
 
 	public AESOutputStream(OutputStream output, byte[] key, int kb, int bb) {
 		this(output, new AES(key, kb, bb));
@@ -20,15 +21,20 @@ public class AESOutputStream extends OutputStream {
 		posi        = 0;
 	}
 
-	// Encrypts the remaining buffered bytes as the final block
+	// Encrypts the remaining buffered bytes as the final block and closes the stream beneath, once
 	@Override
 	public void close() throws IOException {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		byte[] tBuffer = new byte[posi];
 		for (int i = 0; i < tBuffer.length; i++) {
 			tBuffer[i] = buffer[i];
 		}
 		posi = 0;
 		output.write(aes.encrypt(tBuffer, true));
+		output.close();
 	}
 	@Override
 	public void flush() throws IOException {

@@ -2,8 +2,10 @@ package kr.co.renvifen.util.symmetric.ace;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,11 +76,18 @@ class AESCipherTest {
 		SymmetricCipher cipher = new AESCipher160(KEY);
 		for (int length : new int[] {40, 47}) {
 			ByteArrayOutputStream sink = new ByteArrayOutputStream();
-			OutputStream out = cipher.getOutputStream(sink);
+			OutputStream out = cipher.getOutputStream(new BufferedOutputStream(sink));
 			out.write(text(length));
 			out.close();
 			byte[] encrypted = sink.toByteArray();
-			assertArrayEquals(text(length), readAll(cipher.getInputStream(new ByteArrayInputStream(encrypted))));
+			// The source gives at most 7 bytes a read
+			InputStream trickle = new FilterInputStream(new ByteArrayInputStream(encrypted)) {
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 7));
+				}
+			};
+			assertArrayEquals(text(length), readAll(cipher.getInputStream(trickle)));
 
 			InputStream cut = cipher.getInputStream(new ByteArrayInputStream(Arrays.copyOf(encrypted, encrypted.length - 1)));
 			assertThrows(IOException.class, () -> readAll(cut));
