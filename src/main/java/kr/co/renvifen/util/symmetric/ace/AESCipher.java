@@ -18,11 +18,11 @@ public class AESCipher extends AES implements SymmetricCipher {
 	}
 
 	public byte[] decrypt(byte[] data) {
-	  byte[] rta = new byte[0];
+	  byte[] result = new byte[0];
 	  try {
-	      rta = decrypt(data, true);
+	      result = decrypt(data, true);
 	  } catch (Exception e){}
-    return rta;
+    return result;
 	}
 
 	@Override

@@ -8,14 +8,14 @@ import kr.co.renvifen.util.symmetric.codec.DecoderException;
 public class AESInputStream extends InputStream {
 
 	private boolean  closed;
-	private byte[]  buffer1;
-	private byte[]  buffer2;
+	private byte[]  current;
+	private byte[]  next;
 	private int      posi = -1;
 	private InputStream input;
 	private AES   aes;
 	
-	public AESInputStream(InputStream input, byte[] key, int kb, int bb) {
-		this(input, new AES(key, kb, bb));
+	public AESInputStream(InputStream input, byte[] key, int kbits, int bbits) {
+		this(input, new AES(key, kbits, bbits));
 	}
 	public AESInputStream(InputStream input, AES aes) {
 		this.input = input;
@@ -31,21 +31,21 @@ public class AESInputStream extends InputStream {
 
 	// Decrypts the buffered block and reads ahead the next one; the last block is decrypted as final
 	private void decryptStreamData() throws IOException {
-		buffer1 = new byte[buffer2.length];
-		for (int i = 0; i < buffer2.length; i++) {
-			buffer1[i] = buffer2[i];
+		current = new byte[next.length];
+		for (int i = 0; i < next.length; i++) {
+			current[i] = next[i];
 		}
-		posi = readBlock(buffer2);
+		posi = readBlock(next);
 		try {
-			if (posi == buffer1.length) {
-	    		buffer1 = aes.decrypt(buffer1, false);
+			if (posi == current.length) {
+	    		current = aes.decrypt(current, false);
 	    	} else if (posi >= 0) {
 	    		throw new IOException("Invalid encrypted text size.");
 	    	} else {
-	    		buffer1 = aes.decrypt(buffer1, true);
+	    		current = aes.decrypt(current, true);
 	    		this.closed = true;
 	    	}
-			posi = buffer1.length;
+			posi = current.length;
 		} catch (DecoderException e) {
 			throw new IOException("Invalid encrypted text.");
 		}    	
@@ -65,36 +65,32 @@ public class AESInputStream extends InputStream {
 	}
 
 	private void initBuffers() throws IOException {
-		buffer1 = new byte[aes.getBlockSize() >> 2];
-		buffer2 = new byte[buffer1.length];
+		current = new byte[aes.getBlockSize() >> 2];
+		next = new byte[current.length];
 		
-		try {
-    	posi = readBlock(buffer2) - 1;
-    	if (posi != buffer1.length-1) {
-    		throw new IOException("Invalid encrypted text size.");
-    	}
-    	decryptStreamData();
-		} catch (IOException e) {
-			throw e;
+		posi = readBlock(next) - 1;
+		if (posi != current.length-1) {
+			throw new IOException("Invalid encrypted text size.");
 		}
+		decryptStreamData();
 	}
 	
 	@Override
 	public int read() throws IOException {
-		int rta = -1;
+		int value = -1;
 		
-		if (buffer1 == null) {
+		if (current == null) {
 			this.initBuffers();
 		} 
 
 		if (posi > 0) {
-		    rta = buffer1[buffer1.length - posi--];
-	    	if (rta < 0) { rta += 256; }
+		    value = current[current.length - posi--];
+	    	if (value < 0) { value += 256; }
     		if (posi < 1 && !closed) {
     			this.decryptStreamData();
     		}
 		}
-		return rta;
+		return value;
 	}
 
 }

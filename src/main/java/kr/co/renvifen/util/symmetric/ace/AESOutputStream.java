@@ -11,8 +11,8 @@ public class AESOutputStream extends OutputStream {
 	private AES       aes;
 	private boolean   closed;
 
-	public AESOutputStream(OutputStream output, byte[] key, int kb, int bb) {
-		this(output, new AES(key, kb, bb));
+	public AESOutputStream(OutputStream output, byte[] key, int kbits, int bbits) {
+		this(output, new AES(key, kbits, bbits));
 	}
 	public AESOutputStream(OutputStream output, AES aes) {
 		this.output = output;
@@ -42,8 +42,8 @@ public class AESOutputStream extends OutputStream {
 	}
 
 	@Override
-	public void write(int arg0) throws IOException {
-		buffer[posi++] = (byte) arg0;
+	public void write(int b) throws IOException {
+		buffer[posi++] = (byte) b;
     	if (posi >= buffer.length) {
     		posi = 0;
         	output.write(aes.encrypt(buffer, false));
