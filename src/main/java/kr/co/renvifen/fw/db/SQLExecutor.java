@@ -11,7 +11,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -93,7 +92,6 @@ public class SQLExecutor {
 		ResultSet rs = null;
 		PreparedStatement prepStatement = null;
 
-		SimpleDateFormat sdf = new SimpleDateFormat ("yyyy.MM.dd HH:mm:ss:SSS");
 		try {
 			prepStatement = conn.prepareStatement(sql);
 
@@ -188,8 +186,6 @@ public class SQLExecutor {
 								}
 								// A null CLOB is stored as an empty string, not null.
 								results.add(buf.toString());
-							}catch(Exception e){
-								throw e;
 							}
 							finally{
 								if(reader != null){
@@ -201,7 +197,7 @@ public class SQLExecutor {
 
 							if(isEncode) {
 								if(objValue instanceof String) {
-									results.add(DBCoderUtil.encodingString((String)rs.getObject(i + 1), dbEncodeStr, uiEncodeStr));
+									results.add(DBCoderUtil.encodingString((String)objValue, dbEncodeStr, uiEncodeStr));
 								}
 								else {
 									results.add(objValue);

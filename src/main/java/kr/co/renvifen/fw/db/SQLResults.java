@@ -33,8 +33,7 @@ public class SQLResults {
 
 	public int getRowCount() {
 		// Integer division; with 3 columns and 7 stored values this reports 2 rows.
-		int rowCnt = results.size() / columnCount;
-		return rowCnt;
+		return results.size() / columnCount;
 	}
 
 	public int getColumnCount() {
@@ -138,7 +137,7 @@ public class SQLResults {
 
 		Object obj = getObject(row, col);
 
-		if (obj instanceof java.lang.Long) {
+		if (obj instanceof Long) {
 			return ((Long)obj).longValue();
 		} else {
 			return (obj == null) ? 0 : ((Number)obj).longValue();
@@ -150,22 +149,19 @@ public class SQLResults {
 		Object obj = getObject(row, col);
 
 		if (obj instanceof BigDecimal) {
-			BigDecimal b = (BigDecimal)obj;
-			return b.toString();
+			return obj.toString();
 		}
 
 		if (obj instanceof Integer) {
 			return (getInt(row, col)) + "";
 		}
 
-		if (obj instanceof java.sql.Date || obj instanceof java.sql.Timestamp) {
+		if (obj instanceof Date || obj instanceof Timestamp) {
 			return obj + "";
 		}
 
 		// Any other value is given as its text, and null as null.
-		String str = Objects.toString(obj, null);
-
-		return str;
+		return Objects.toString(obj, null);
 	}
 
 	public String getString(int row, String columnName) throws Exception {
@@ -182,17 +178,14 @@ public class SQLResults {
     return getBoolean(row, getColumnIndex(columnName));
 	}
 
-	public java.sql.Date getDate(int row, int col){
+	public Date getDate(int row, int col){
 		Object obj = getObject(row, col);
 
 		// A Timestamp is narrowed to a Date with the same epoch milliseconds.
-		if (obj instanceof java.sql.Timestamp) {
-			java.sql.Timestamp t = (java.sql.Timestamp) obj;
-			java.sql.Date d = new java.sql.Date(t.getTime());
-			return d;
+		if (obj instanceof Timestamp) {
+			return new Date(((Timestamp) obj).getTime());
 		} else {
-			java.sql.Date d = (java.sql.Date)obj;
-			return d;
+			return (Date)obj;
 		}
 	}
 
@@ -201,25 +194,20 @@ public class SQLResults {
 	}
 
 	public Time getTime(int row, int col){
-		Object obj = getObject(row, col);
-		Time t = (Time)obj;
-		return t;
+		return (Time)getObject(row, col);
 	}
 
 	public Time getTime(int row, String columnName) throws Exception{
 		return getTime(row, getColumnIndex(columnName));
 	}
 
-	public java.sql.Timestamp getTimestamp(int row, int col){
+	public Timestamp getTimestamp(int row, int col){
 		Object obj = getObject(row, col);
 
-		if (obj instanceof java.sql.Date) {
-			java.sql.Date d = (java.sql.Date)obj;
-			java.sql.Timestamp t = new java.sql.Timestamp(d.getTime());
-			return t;
+		if (obj instanceof Date) {
+			return new Timestamp(((Date)obj).getTime());
 		} else {
-			java.sql.Timestamp t = (java.sql.Timestamp)obj;
-			return t;
+			return (Timestamp)obj;
 		}
 	}
 
@@ -231,8 +219,7 @@ public class SQLResults {
 		Object obj = getObject(row, col);
 
 		if (obj instanceof BigDecimal) {
-			BigDecimal b = (BigDecimal)obj;
-			return b.doubleValue();
+			return ((BigDecimal)obj).doubleValue();
 		} else {
 			return (obj == null) ? 0 : ((Number)obj).doubleValue();
 		}
@@ -246,8 +233,7 @@ public class SQLResults {
 		Object obj = getObject(row, col);
 
 		if (obj instanceof BigDecimal) {
-			BigDecimal b = (BigDecimal)obj;
-			return b.floatValue();
+			return ((BigDecimal)obj).floatValue();
 		} else {
 			return (obj == null) ? 0 : ((Number)obj).floatValue();
 		}
@@ -264,15 +250,12 @@ public class SQLResults {
 			return null;
 		}
 
-		String formattedColName = "";
-
 		StringBuffer out = new StringBuffer("");
 
 		String columnNames[] = getColumnNames();
 
 		for (int col = 0; col < columnCount; col++) {
-			formattedColName = formatWithSpaces(columnNames[col]);
-			out.append(formattedColName);
+			out.append(formatWithSpaces(columnNames[col]));
 		}
 
 		// Removes one padding space from the header; with two width-12 columns the header shrinks
@@ -291,8 +274,7 @@ public class SQLResults {
 
 		for (int row = 0; row < getRowCount(); row++) {
 			for (int col = 0; col < columnCount; col++) {
-				formattedColName = formatWithSpaces(getString(row, col));
-				out.append(formattedColName);
+				out.append(formatWithSpaces(getString(row, col)));
 			}
 			out.deleteCharAt(out.length() - 1);
 			out.append("\n");
@@ -301,19 +283,19 @@ public class SQLResults {
 	}
 
 
-	private String formatWithSpaces(String space){
+	private String formatWithSpaces(String value){
 
 		// A NULL cell, or the name of a repeated column, is shown blank.
-		if (space == null) {
-			space = "";
+		if (value == null) {
+			value = "";
 		}
-		StringBuffer sb = new StringBuffer(space);
+		StringBuffer sb = new StringBuffer(value);
 
 		// Pads to exactly the width or truncates: with width 12, "NAME" gets 8 trailing spaces,
 		// and a 15-character value keeps its first 12.
-		if (space.length() < toStringFormatWidth) {
+		if (value.length() < toStringFormatWidth) {
 
-			for (int i = 0; i < toStringFormatWidth - space.length(); i++) {
+			for (int i = 0; i < toStringFormatWidth - value.length(); i++) {
 				sb.append(" ");
 			}
 			return sb.toString();
