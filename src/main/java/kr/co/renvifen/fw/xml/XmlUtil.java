@@ -99,7 +99,7 @@ public class XmlUtil implements FileConfiguration {
 	private String[] getDatas(List list){
 		
 		int keyCnt = 0;  //List size(0:data가 없음)
-		String[] values = (String[])null; //List의 data를 추출하여 저장할 배열
+		String[] values = null; //List의 data를 추출하여 저장할 배열
 		keyCnt = list.size();
 				
 		if(keyCnt > 0){
@@ -108,8 +108,7 @@ public class XmlUtil implements FileConfiguration {
 			int idx = 0;
 			while(it.hasNext()) // 루프를 돌면서
 			{
-				String strValue = ((Element)it.next()).getValue();// data를 추출
-				values[idx++] = strValue; // 추출한 data를 배열에 저장
+				values[idx++] = ((Element)it.next()).getValue(); // data를 추출하여 배열에 저장
 			}	
 			return values;
 		}else
@@ -199,7 +198,7 @@ public class XmlUtil implements FileConfiguration {
 	 */
 	public String[] getKeys(String key){
 		int keyCnt = 0; //child 개수
-		String[] keys = (String[])null; //데이터 최종 할당 목적
+		String[] keys = null; //데이터 최종 할당 목적
 		List list = null;
 		Element workElement = null;
 		workElement = rootElement;
@@ -223,8 +222,7 @@ public class XmlUtil implements FileConfiguration {
 			 */
 			while(it.hasNext())
 			{
-				String strKey = ((Element)it.next()).getName();
-				keys[idx++] = strKey;
+				keys[idx++] = ((Element)it.next()).getName();
 			}
 			
 			return keys;
