@@ -7,7 +7,7 @@ import kr.co.renvifen.util.symmetric.codec.DecoderException;
 
 public class AESInputStream extends InputStream {
 
-	private boolean  closed;
+	private boolean  finalBlockRead;
 	private byte[]  current;
 	private byte[]  next;
 	private int      posi = -1;
@@ -20,7 +20,7 @@ public class AESInputStream extends InputStream {
 	public AESInputStream(InputStream input, AES aes) {
 		this.input = input;
 		this.aes   = aes;
-		this.closed = false;
+		this.finalBlockRead = false;
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public class AESInputStream extends InputStream {
 	    		throw new IOException("Invalid encrypted text size.");
 	    	} else {
 	    		current = aes.decrypt(current, true);
-	    		this.closed = true;
+	    		this.finalBlockRead = true;
 	    	}
 			posi = current.length;
 		} catch (DecoderException e) {
@@ -86,7 +86,7 @@ public class AESInputStream extends InputStream {
 		if (posi > 0) {
 		    value = current[current.length - posi--];
 	    	if (value < 0) { value += 256; }
-    		if (posi < 1 && !closed) {
+    		if (posi < 1 && !finalBlockRead) {
     			this.decryptStreamData();
     		}
 		}
