@@ -129,12 +129,12 @@ public class SQLExecutor {
 				else if(param instanceof Boolean) {
 					prepStatement.setBoolean(i+1, (Boolean)param);
 				}
-				else if (param instanceof Date && !(param instanceof java.sql.Date)) {	//Expand Timestamp Conversion
-					Timestamp stamp = (param instanceof Timestamp) ? (Timestamp)param : new Timestamp(((Date)param).getTime());
-					prepStatement.setTimestamp(i+1, stamp);
-				}
 				else if(param instanceof java.sql.Date) {
 					prepStatement.setDate(i+1, (java.sql.Date)param);
+				}
+				else if (param instanceof Date) {	//Expand Timestamp Conversion
+					Timestamp stamp = (param instanceof Timestamp) ? (Timestamp)param : new Timestamp(((Date)param).getTime());
+					prepStatement.setTimestamp(i+1, stamp);
 				}
 				else if(param instanceof StringBuffer) {
 					prepStatement.setCharacterStream(i+1, new StringReader(param.toString()), ((StringBuffer)param).length());
